@@ -1,0 +1,7 @@
+package app.callforwarding
+
+import com.lannotix.callforwarding.Applciation
+
+class AllUsedCouponsCoroutine() {
+	suspend operator fun invoke() = Applciation.getDatabase().usedCouponDao().all
+}

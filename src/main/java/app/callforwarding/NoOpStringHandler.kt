@@ -1,0 +1,5 @@
+package app.callforwarding
+
+object NoOpStringHandler : (String) -> Unit {
+    override fun invoke(it: String) {}
+}

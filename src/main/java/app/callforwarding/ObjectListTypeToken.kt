@@ -1,0 +1,9 @@
+package app.callforwarding
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Keeps the generic ArrayList<Memo> type, which erasure would drop, for Gson.
+ */
+internal class ObjectListTypeToken
+    : TypeToken<ArrayList<Memo>?>() {}

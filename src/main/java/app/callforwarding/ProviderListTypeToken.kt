@@ -1,0 +1,9 @@
+package app.callforwarding
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Keeps the generic ArrayList<Schedule> type, which erasure would drop, for Gson.
+ */
+internal class ProviderListTypeToken
+    : TypeToken<ArrayList<Schedule>?>() {}

@@ -1,0 +1,33 @@
+package app.network.base
+
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import okhttp3.OkHttpClient
+import okhttp3.internal.checkDuration
+import okhttp3.logging.HttpLoggingInterceptor
+import java.util.concurrent.TimeUnit
+
+/**
+ * Configuración para las llamadadas a la red
+ */
+
+object NetworkConfig {
+
+    /**
+     * BODY level logs headers and full bodies of requests and responses.
+     */
+    var loggingInterceptor: HttpLoggingInterceptor =
+        HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BODY }
+
+    val gson: Gson = GsonBuilder().setLenient().create()
+
+    val clientBuilder: OkHttpClient.Builder = run {
+        val httpClient = OkHttpClient.Builder()
+        httpClient.addInterceptor(loggingInterceptor)
+        // checkDuration rejects negative or oversized values; 60 seconds becomes 60000
+        // milliseconds.
+        httpClient.s_2 = checkDuration("timeout", 60L, TimeUnit.SECONDS)
+        httpClient.r = checkDuration("timeout", 60L, TimeUnit.SECONDS)
+        httpClient
+    }
+}

@@ -1,0 +1,10 @@
+package app.secret.fetch.contract
+
+interface SecretFetcher {
+
+    /**
+     * Returns nothing; outcomes reach the views given to the implementation.
+     */
+    fun fetch()
+
+}

@@ -1,0 +1,8 @@
+package app.secret.repository.contract
+
+interface SecretLoader {
+    /**
+     * error receives a display message, not an error code.
+     */
+    fun fetchSecret(success: (Secret: String) -> Unit, error: (String) -> Unit)
+}
