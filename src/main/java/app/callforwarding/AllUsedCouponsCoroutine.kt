@@ -3,5 +3,5 @@ package app.callforwarding
 import com.lannotix.callforwarding.Applciation
 
 class AllUsedCouponsCoroutine() {
-	suspend operator fun invoke() = Applciation.getDatabase().usedCouponDao().all
+	suspend operator fun invoke() = Applciation.getDatabase().couponDao().all
 }

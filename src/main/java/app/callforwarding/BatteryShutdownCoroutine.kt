@@ -8,7 +8,7 @@ class BatteryShutdownCoroutine(
     suspend fun run() {
         // Forwards only for premium users who enabled SHOULD_FORWARD_ON_SHUTTDOWN, which defaults
         // to off.
-        if (DateHelper.instance.isPremium(context)) {
+        if (DateHelper.isPremium(context)) {
             if (AppPreferences.sharedPreferences.getBoolean(
                     "SHOULD_FORWARD_ON_SHUTTDOWN",
                     false

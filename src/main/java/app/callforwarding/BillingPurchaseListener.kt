@@ -2,7 +2,7 @@ package app.callforwarding
 
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
-import app.billing.BillingResult
+import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.SkuDetailsParams
 import com.lannotix.callforwarding.MainActivity
 import kotlinx.coroutines.CoroutineScope

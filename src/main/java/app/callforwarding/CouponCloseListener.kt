@@ -9,7 +9,7 @@ class CouponCloseListener(private val fragment: CouponCodeDialog) : View.OnClick
         fragment.activity?.let {
             (it as MainActivity).hideProgressBar()
         }
-        fragment.a()
+        fragment.dismiss()
 
 
     }

@@ -7,13 +7,13 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import com.lannotix.callforwarding.R
 import com.lannotix.callforwarding.saveusedcoupon.model.Coupon
-import e.c.a.c.g.e_2
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class CouponCodeDialog : e_2() {
+class CouponCodeDialog : BottomSheetDialogFragment() {
     val coupons: ArrayList<Coupon> = ArrayList()
 
     companion object {
@@ -22,7 +22,7 @@ class CouponCodeDialog : e_2() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        f(2, R.style.BottomSheetDialogThemeComponent)
+        setStyle(STYLE_NO_FRAME, R.style.BottomSheetDialogThemeComponent)
     }
 
     override fun onCreateView(

@@ -9,7 +9,7 @@ import com.lannotix.callforwarding.MainActivity
 import com.lannotix.callforwarding.R
 import com.parse.ParseCloud
 import com.parse.ParseObject
-import e.c.a.c.a
+import app.ui.showMessage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -29,7 +29,7 @@ class CouponDoneListener(private val fragment: CouponCodeDialog) : View.OnClickL
 		if (booom.isNotEmpty()) {
 
 			val activity1 = fragment.activity as MainActivity
-			val pdee = activity1.findCachedView(R.id.progress) as ProgressBar
+			val pdee = activity1.findViewById<View>(R.id.progress) as ProgressBar
 			pdee.visibility = View.VISIBLE
 
 			val callBack1 = ResultFunctionCallback<ParseObject>({ parseObject: ParseObject? ->
@@ -50,23 +50,17 @@ class CouponDoneListener(private val fragment: CouponCodeDialog) : View.OnClickL
 					}
 					if (isUsed) {
 						fragment.activity?.let {
-							a.S(
-								it,
-								fragment.getString(R.string.coupon_ticket_used),
-								false,
-								2
-							)
+							it.showMessage(fragment.getString(R.string.coupon_ticket_used), false)
 						}
 					} else {
 						CoroutineScope(Dispatchers.Main).launch {
-							UsedCouponsCoroutine(fragment, parseObject)()
+							fragment.saveCoupon(parseObject)
 						}
 						CoroutineScope(Dispatchers.IO).launch {
-							AddMonthsCoroutine(fragment, parseObject)()
+							fragment.delayCoupon(parseObject)
 						}
 						fragment.activity?.let {
-							a.R(
-								it,
+							it.showMessage(
 								fragment.getString(
 									R.string.months_added,
 									(parseObject.get("duration") as Int).toString(),
@@ -81,7 +75,7 @@ class CouponDoneListener(private val fragment: CouponCodeDialog) : View.OnClickL
 						val imm = it.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 						imm.hideSoftInputFromWindow(resultView.windowToken, 0)
 					}
-					fragment.a()
+					fragment.dismiss()
 					(fragment.activity as MainActivity).hideProgressBar()
 					if (fragment.activity != null) {
 						(fragment.activity as MainActivity).hideProgressBar()
@@ -89,12 +83,7 @@ class CouponDoneListener(private val fragment: CouponCodeDialog) : View.OnClickL
 					}
 				} else {
 					fragment.activity?.let {
-						a.S(
-							it,
-							fragment.getString(R.string.coupon_ticket_not_valide),
-							false,
-							2
-						)
+						it.showMessage(fragment.getString(R.string.coupon_ticket_not_valide), false)
 						(it as MainActivity).hideProgressBar()
 					}
 				}
@@ -103,12 +92,7 @@ class CouponDoneListener(private val fragment: CouponCodeDialog) : View.OnClickL
 
 					{
 						fragment.activity?.let {
-							a.S(
-								it,
-								fragment.getString(R.string.coupon_ticket_not_valide),
-								false,
-								2
-							)
+							it.showMessage(fragment.getString(R.string.coupon_ticket_not_valide), false)
 							(it as MainActivity).hideProgressBar()
 						}
 					})
@@ -132,12 +116,7 @@ class CouponDoneListener(private val fragment: CouponCodeDialog) : View.OnClickL
 
 		} else {
 			fragment.activity?.let {
-				a.S(
-					it,
-					fragment.getString(R.string.coupon_ticket_desc),
-					false,
-					2
-				)
+				it.showMessage(fragment.getString(R.string.coupon_ticket_desc), false)
 				(it as MainActivity).hideProgressBar()
 			}
 		}

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 
 object DateHelper {
     suspend fun queryEndDate(days: Int): String = withContext(Dispatchers.IO) {
-        addMonthsEndDate(days)
+        AddMonthsEndDateCoroutine(days)()
     }
 
     /**
@@ -81,7 +81,7 @@ object DateHelper {
 
         // Re-read so the uid belongs to the row inserted above.
         c = dao.getAll()
-        dao?.updateEndDate(endDate = date, uid = c[0].uid)
+        dao?.updateEndDate(date, c[0].uid)
         date
     }
 

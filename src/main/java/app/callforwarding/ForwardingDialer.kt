@@ -49,7 +49,7 @@ object ForwardingDialer {
         } else {
             Provider("Default", "**21*", "#", "##21#")
         }
-        return Triple(provider.activationPrefix, provider.activationSuffix, provider.deactivationCode)
+        return Triple(provider.enable_prefix, provider.enable_sufix, provider.desable)
     }
     private fun call(context: Context, callUri: Uri){
         val callIntent = Intent(Intent.ACTION_CALL)

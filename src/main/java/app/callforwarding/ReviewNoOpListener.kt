@@ -1,13 +1,13 @@
 package app.callforwarding
 
-import e.c.a.d.a.g.a
-import e.c.a.d.a.g.p
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 
 /**
  * Attached to the launched review task so that its completion needs no handling.
  */
-object ReviewNoOpListener : a<Void> {
-    override fun a(task: p<Void>) {
+object ReviewNoOpListener : OnCompleteListener<Void> {
+    override fun onComplete(task: Task<Void>) {
         // Nothing to do once the review flow has finished.
     }
 

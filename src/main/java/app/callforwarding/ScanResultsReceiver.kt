@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.wifi.WifiManager
 import com.lannotix.callforwarding.MainActivity
 import com.lannotix.callforwarding.R
+import app.ui.showMessage
 import kotlin.jvm.internal.Ref
 
 class ScanResultsReceiver(
@@ -21,21 +22,21 @@ class ScanResultsReceiver(
             val scanResults = activity.wifiManager.scanResults
 
 
-            val map = scanResults
+            val map = HashMap(scanResults
                 .filter { !it.SSID.isNullOrEmpty() }
-                .associateBy { it.SSID }
+                .associateBy { it.SSID })
 
 
             activity.scanResults = map
 
             if (activity.scanEnabled) {
-                activity.showWifiPickerDialog(context, map)
+                MainActivity.showWifiPickerDialog(activity, context, map)
                 activity.scanEnabled = false
 
             }
         } else {
             // scan failure handling
-            showMessage(activity, activity.getString(R.string.http_generic_technique_error))
+            activity.showMessage(activity.getString(R.string.http_generic_technique_error))
         }
 
         activity.hideProgressBar()

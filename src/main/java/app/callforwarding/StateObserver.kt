@@ -6,6 +6,7 @@ import app.secret.viewmodel.state.SecretState
 import app.secret.viewmodel.state.ViewState
 import android.widget.Button
 import com.lannotix.callforwarding.R
+import app.ui.showMessage
 
 class StateObserver(private val fragment: StripeCheckOutFragment) : Observer<ViewState> {
 
@@ -28,10 +29,10 @@ class StateObserver(private val fragment: StripeCheckOutFragment) : Observer<Vie
 
             is ErrorState -> {
 
-                val message = viewState.message
+                val message = viewState.errorMsg
 
                 with(fragment) {
-                    fragment.activity?.let { showMessage(it, message) }
+                    fragment.activity?.let { it.showMessage(message) }
 
                     hideProgress()
                 }

@@ -13,10 +13,11 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.core.view.isVisible
 import androidx.fragment.app.DialogFragment
-import app.callforwarding.network.NetworkModule
-import app.secret.controller.SecretController
+import app.network.base.NetworkConfig
 import app.secret.fetch.FetchSecretInteractor
 import app.secret.gateway.SecretGateway
+import app.secret.remote.binding.SecretNetworkWrapper
+import app.ui.showMessage
 import app.secret.remote.SecretNetworkCall
 import app.secret.remote.api.SecretApi
 import app.secret.di.SecretStore
@@ -104,20 +105,20 @@ class StripeCheckOutFragment : BottomSheetDialogFragment(), SeekBar.OnSeekBarCha
                                     "provider" to "stripe",
                                     "phoneNumber" to phoneNumber
                                 ), LambdaFunctionCallback<ParseObject>(
-                                    success = SubscriptionSuccessHandler,
-                                    error = SubscriptionErrorHandler
+                                    onSuccess = SubscriptionSuccessHandler,
+                                    onError = SubscriptionErrorHandler
                                 )
                             )
 
                         }
 
                         Applciation.getInstance()
-                        DateHelper.getInstance.queryEndDate(months)
+                        DateHelper.queryEndDate(months)
                         activity?.let { (it as MainActivity).refreshSubscriptionDaysLeft() }
 
                         activity?.let {
-                            showMessage(
-                                activity = it, message = getString(
+                            it.showMessage(
+                                message = getString(
                                     R.string.months_added, amount.toString(),
                                     getString(R.string.credit_card_payment)
                                 ), shortToast = false
@@ -165,21 +166,20 @@ class StripeCheckOutFragment : BottomSheetDialogFragment(), SeekBar.OnSeekBarCha
 
         // Build the client secret chain: remote API -> repository -> gateway -> interactor -> view model
         val appContext = Applciation.getInstance()
-        val client = NetworkModule.okHttpBuilder.build()
+        val client = NetworkConfig.clientBuilder.build()
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://api.example/")
+            .baseUrl(appContext.getString(R.string.secret_server_base_url))
             .client(client)
-            .addConverterFactory(GsonConverterFactory.create(NetworkModule.gson))
+            .addConverterFactory(GsonConverterFactory.create(NetworkConfig.gson))
             .build()
         val endPoint = retrofit.create(SecretApi::class.java)
 
         val network = SecretNetworkCall(endPoint, 1, StringResourceProvider(appContext))
         SecretStore.network = network
-        val repository = SecretRepository(network)
-        SecretStore.repository = repository
-        val gateway = SecretGateway(repository)
-        val interactor = FetchSecretInteractor(viewModel, viewModel, gateway)
-        SecretStore.controller = SecretController(interactor)
+        SecretStore.networkWrapper = SecretNetworkWrapper(network)
+        val repository = SecretRepository(SecretStore.networkWrapper)
+        val interactor = FetchSecretInteractor(viewModel, viewModel, repository)
+        SecretStore.gateway = SecretGateway(interactor)
 
 
     }
@@ -221,8 +221,8 @@ class StripeCheckOutFragment : BottomSheetDialogFragment(), SeekBar.OnSeekBarCha
     }
 
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
-        SecretStore.network?.updateMonths(months)
-        SecretStore.controller?.let { it.interactor.fetchSecret() }
+        SecretStore.network?.setMonths(months)
+        SecretStore.gateway?.let { it.fetchSecret.fetch() }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -232,8 +232,8 @@ class StripeCheckOutFragment : BottomSheetDialogFragment(), SeekBar.OnSeekBarCha
         viewModel.state.observe(viewLifecycleOwner, StateObserver(this))
 
 
-        SecretStore.network?.updateMonths(months)
-        SecretStore.controller?.let { it.interactor.fetchSecret() }
+        SecretStore.network?.setMonths(months)
+        SecretStore.gateway?.let { it.fetchSecret.fetch() }
 
         val widget = requireView().findViewById<CardInputWidget>(R.id.cardInputWidget)
         widget.setPostalCodeEnabled(false)

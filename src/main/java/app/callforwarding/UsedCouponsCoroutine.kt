@@ -11,12 +11,12 @@ import kotlinx.coroutines.withContext
 suspend fun CouponCodeDialog.loadUsedCoupons() {
 
     // The database read runs on IO; the result must be an ArrayList or the cast throws.
-    val couponsFromDB = withContext(Dispatchers.IO) {allUsedCoupons()}
-    usedCoupons = couponsFromDB as ArrayList<Coupon>
+    val couponsFromDB = withContext(Dispatchers.IO) {AllUsedCouponsCoroutine()()}
+    coupons.addAll(couponsFromDB)
 
     // Throws when no activity is attached.
     val inflater = activity?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-    for (coupon in usedCoupons) {
+    for (coupon in coupons) {
     }
 
 }

@@ -5,11 +5,13 @@ import android.database.Cursor;
 import com.lannotix.callforwarding.saveusedcoupon.dao.CouponDao;
 import com.lannotix.callforwarding.saveusedcoupon.model.Coupon;
 
-import g.u.b;
-import g.u.c;
-import g.u.g_2;
-import g.u.i_2;
-import g.w.a.f.f_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,47 +21,47 @@ import java.util.List;
  * when the statement throws.
  */
 public final class CouponDaoImpl implements CouponDao {
-    public final g_2 roomDatabase;
-    public final c<Coupon> insertionAdapter;
-    public final b<Coupon> deletionAdapter;
+    public final RoomDatabase roomDatabase;
+    public final EntityInsertionAdapter<Coupon> insertionAdapter;
+    public final EntityDeletionOrUpdateAdapter<Coupon> deletionAdapter;
 
-    public CouponDaoImpl(g_2 database) {
+    public CouponDaoImpl(RoomDatabase database) {
         this.roomDatabase = database;
-        this.insertionAdapter = new c<Coupon>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<Coupon>(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // OR ABORT makes inserting a uid that already exists fail with a constraint error
                 // instead of replacing the row.
                 return "INSERT OR ABORT INTO `Coupon` (`uid`,`duration`,`provider`,`name`) VALUES (?,?,?,?)";
             }
 
             @Override
-            public void e(f_2 statement, Coupon coupon) {
+            public void bind(SupportSQLiteStatement statement, Coupon coupon) {
                 // Positions 1 to 4 follow the column order in the INSERT text. A null provider or
                 // name is bound as SQL NULL.
-                statement.c.bindLong(1, coupon.getUid());
-                statement.c.bindLong(2, (long) coupon.getDuration());
+                statement.bindLong(1, coupon.getUid());
+                statement.bindLong(2, (long) coupon.getDuration());
                 if (coupon.getProvider() == null) {
-                    statement.c.bindNull(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.c.bindString(3, coupon.getProvider());
+                    statement.bindString(3, coupon.getProvider());
                 }
                 if (coupon.getName() == null) {
-                    statement.c.bindNull(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.c.bindString(4, coupon.getName());
+                    statement.bindString(4, coupon.getName());
                 }
             }
         };
-        this.deletionAdapter = new b<Coupon>(database) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<Coupon>(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM `Coupon` WHERE `uid` = ?";
             }
 
             @Override
-            public void e(f_2 statement, Coupon coupon) {
-                statement.c.bindLong(1, coupon.getUid());
+            public void bind(SupportSQLiteStatement statement, Coupon coupon) {
+                statement.bindLong(1, coupon.getUid());
             }
         };
     }
@@ -67,38 +69,28 @@ public final class CouponDaoImpl implements CouponDao {
     @Override
     public void insertAll(Coupon coupon) {
         // Binds and inserts exactly one coupon despite the method name.
-        this.roomDatabase.b();
-        this.roomDatabase.c();
+        this.roomDatabase.assertNotSuspendingTransaction();
+        this.roomDatabase.beginTransaction();
         try {
-            c<Coupon> adapter = this.insertionAdapter;
-            f_2 statement = adapter.a();
-            try {
-                adapter.e(statement, coupon);
-                statement.d.executeInsert();
-            } catch (Throwable t) {
-                adapter.d(statement);
-                throw t;
-            }
-            // Hands the shared statement back to the adapter
-            if (statement == adapter.c) {
-                adapter.a.set(false);
-            }
+            EntityInsertionAdapter<Coupon> adapter = this.insertionAdapter;
+            // Binds, executes and hands the shared statement back to the adapter
+            adapter.insert(coupon);
             // Reached only when the insert did not throw.
-            this.roomDatabase.j();
+            this.roomDatabase.setTransactionSuccessful();
         } finally {
-            this.roomDatabase.f();
+            this.roomDatabase.endTransaction();
         }
     }
 
     @Override
     public void delete(Coupon coupon) {
-        this.roomDatabase.b();
-        this.roomDatabase.c();
+        this.roomDatabase.assertNotSuspendingTransaction();
+        this.roomDatabase.beginTransaction();
         try {
-            deletionAdapter.f(coupon);
-            this.roomDatabase.j();
+            deletionAdapter.handle(coupon);
+            this.roomDatabase.setTransactionSuccessful();
         } finally {
-            this.roomDatabase.f();
+            this.roomDatabase.endTransaction();
         }
     }
 
@@ -106,15 +98,15 @@ public final class CouponDaoImpl implements CouponDao {
     public List<Coupon> getAll() {
         // There are no arguments to bind. The lower-case table name matches `Coupon` because
         // SQLite table names are case-insensitive.
-        i_2 query = i_2.f("SELECT * FROM coupon", 0);
-        this.roomDatabase.b();
-        Cursor cursor = g.u.m.b.a(this.roomDatabase, query, false, null);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM coupon", 0);
+        this.roomDatabase.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(this.roomDatabase, query, false, null);
         try {
             // Column indexes are looked up by name once, before iterating rows.
-            int uidIndex = g.t.a.g(cursor, "uid");
-            int durationIndex = g.t.a.g(cursor, "duration");
-            int providerIndex = g.t.a.g(cursor, "provider");
-            int nameIndex = g.t.a.g(cursor, "name");
+            int uidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uid");
+            int durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "duration");
+            int providerIndex = CursorUtil.getColumnIndexOrThrow(cursor, "provider");
+            int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
             // An empty table yields an empty list, never null.
             ArrayList<Coupon> list = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -124,7 +116,7 @@ public final class CouponDaoImpl implements CouponDao {
             return list;
         } finally {
             cursor.close();
-            query.i();
+            query.release();
         }
     }
 }

@@ -3,7 +3,6 @@ package app.network.base
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import okhttp3.OkHttpClient
-import okhttp3.internal.checkDuration
 import okhttp3.logging.HttpLoggingInterceptor
 import java.util.concurrent.TimeUnit
 
@@ -24,10 +23,8 @@ object NetworkConfig {
     val clientBuilder: OkHttpClient.Builder = run {
         val httpClient = OkHttpClient.Builder()
         httpClient.addInterceptor(loggingInterceptor)
-        // checkDuration rejects negative or oversized values; 60 seconds becomes 60000
-        // milliseconds.
-        httpClient.s_2 = checkDuration("timeout", 60L, TimeUnit.SECONDS)
-        httpClient.r = checkDuration("timeout", 60L, TimeUnit.SECONDS)
+        httpClient.connectTimeout(60L, TimeUnit.SECONDS)
+        httpClient.readTimeout(60L, TimeUnit.SECONDS)
         httpClient
     }
 }

@@ -3,8 +3,8 @@ package app.secret.gateway
 import app.secret.fetch.contract.SecretFetcher
 
 /**
- * Holds a SecretFetcher privately and adds no members of its own.
+ * Holds the SecretFetcher that the checkout screen calls; adds no members of its own.
  */
 class SecretGateway (
-    private val fetchSecret: SecretFetcher
+    val fetchSecret: SecretFetcher
 )

@@ -8,8 +8,12 @@ import app.subscription.db.SubscriptionDaoImpl;
 import com.lannotix.callforwarding.saveusedcoupon.dao.CouponDao;
 import com.lannotix.callforwarding.usersubscription.dao.SubscriptionDao;
 
-import g.u.f_2;
-import g.u.h_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -24,75 +28,105 @@ public final class AppDatabase_Impl extends AppDatabase {
     public volatile SubscriptionDao subscriptionDao;
 
     @Override
-    public g.w.a.c e(g.u.a config) {
+    public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
         // The first string after the callback is the same literal that a() writes into
         // room_master_table. Change both together when the schema changes.
-        h_2 openHelper = new h_2(config, new h_2.a(1) {
+        RoomOpenHelper openHelper = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
             // Every CREATE uses IF NOT EXISTS, so running this on a database that already has the
             // tables does not fail. The columns here must agree with the expected maps in b(), or
             // that check reports a mismatch.
             @Override
-            public void a(g.w.a.b db) {
-                ((g.w.a.f.a) db).c.execSQL("CREATE TABLE IF NOT EXISTS `Subscription` (`uid` INTEGER NOT NULL, `startDate` TEXT, `endDate` TEXT, PRIMARY KEY(`uid`))");
-                g.w.a.f.a database = (g.w.a.f.a) db;
-                database.c.execSQL("CREATE TABLE IF NOT EXISTS `Coupon` (`uid` INTEGER NOT NULL, `duration` INTEGER NOT NULL, `provider` TEXT, `name` TEXT, PRIMARY KEY(`uid`))");
-                database.c.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+            public void createAllTables(SupportSQLiteDatabase db) {
+                db.execSQL("CREATE TABLE IF NOT EXISTS `Subscription` (`uid` INTEGER NOT NULL, `startDate` TEXT, `endDate` TEXT, PRIMARY KEY(`uid`))");
+                SupportSQLiteDatabase database = db;
+                database.execSQL("CREATE TABLE IF NOT EXISTS `Coupon` (`uid` INTEGER NOT NULL, `duration` INTEGER NOT NULL, `provider` TEXT, `name` TEXT, PRIMARY KEY(`uid`))");
+                database.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // INSERT OR REPLACE on the fixed id 42 keeps a single row, so repeated runs
                 // overwrite it instead of adding rows.
-                database.c.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '5523235d1c9aa8aa75c7152661ff1c15')");
+                database.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '5523235d1c9aa8aa75c7152661ff1c15')");
+            }
+
+            @Override
+            public void dropAllTables(SupportSQLiteDatabase db) {
+                db.execSQL("DROP TABLE IF EXISTS `Subscription`");
+                db.execSQL("DROP TABLE IF EXISTS `Coupon`");
+            }
+
+            @Override
+            public void onCreate(SupportSQLiteDatabase db) {
+            }
+
+            @Override
+            public void onOpen(SupportSQLiteDatabase db) {
+                mDatabase = db;
+                internalInitInvalidationTracker(db);
             }
 
             // Subscription is checked before Coupon and the method returns on the first mismatch,
             // so the message names only the first failing table. It succeeds only when both tables
             // match.
             @Override
-            public h_2.b b(g.w.a.b db) {
-                HashMap<String, g.u.m.c.a> subscriptionColumns = new HashMap<>(3);
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+                HashMap<String, TableInfo.Column> subscriptionColumns = new HashMap<>(3);
                 // Must mirror the Subscription DDL: only uid is NOT NULL and the primary key, and
                 // startDate and endDate are nullable TEXT.
-                subscriptionColumns.put("uid", new g.u.m.c.a("uid", "INTEGER", true, 1, (String) null, 1));
-                subscriptionColumns.put("startDate", new g.u.m.c.a("startDate", "TEXT", false, 0, (String) null, 1));
-                subscriptionColumns.put("endDate", new g.u.m.c.a("endDate", "TEXT", false, 0, (String) null, 1));
-                HashSet<g.u.m.c.b> subscriptionFirstSet = new HashSet<>(0);
-                HashSet<g.u.m.c.d> subscriptionSecondSet = new HashSet<>(0);
-                g.u.m.c subscriptionExpected = new g.u.m.c("Subscription", subscriptionColumns, subscriptionFirstSet, subscriptionSecondSet);
-                g.u.m.c subscriptionFound = g.u.m.c.a(db, "Subscription");
+                subscriptionColumns.put("uid", new TableInfo.Column("uid", "INTEGER", true, 1, (String) null, 1));
+                subscriptionColumns.put("startDate", new TableInfo.Column("startDate", "TEXT", false, 0, (String) null, 1));
+                subscriptionColumns.put("endDate", new TableInfo.Column("endDate", "TEXT", false, 0, (String) null, 1));
+                HashSet<TableInfo.ForeignKey> subscriptionFirstSet = new HashSet<>(0);
+                HashSet<TableInfo.Index> subscriptionSecondSet = new HashSet<>(0);
+                TableInfo subscriptionExpected = new TableInfo("Subscription", subscriptionColumns, subscriptionFirstSet, subscriptionSecondSet);
+                TableInfo subscriptionFound = TableInfo.read(db, "Subscription");
                 if (!subscriptionExpected.equals(subscriptionFound)) {
-                    return new h_2.b(false, "Subscription(com.lannotix.callforwarding.usersubscription.model.Subscription).\n Expected:\n" + subscriptionExpected + "\n Found:\n" + subscriptionFound);
+                    return new RoomOpenHelper.ValidationResult(false, "Subscription(com.lannotix.callforwarding.usersubscription.model.Subscription).\n Expected:\n" + subscriptionExpected + "\n Found:\n" + subscriptionFound);
                 }
-                HashMap<String, g.u.m.c.a> couponColumns = new HashMap<>(4);
-                couponColumns.put("uid", new g.u.m.c.a("uid", "INTEGER", true, 1, (String) null, 1));
+                HashMap<String, TableInfo.Column> couponColumns = new HashMap<>(4);
+                couponColumns.put("uid", new TableInfo.Column("uid", "INTEGER", true, 1, (String) null, 1));
                 // duration is NOT NULL in the DDL, so its flag is true, unlike provider and name.
-                couponColumns.put("duration", new g.u.m.c.a("duration", "INTEGER", true, 0, (String) null, 1));
-                couponColumns.put("provider", new g.u.m.c.a("provider", "TEXT", false, 0, (String) null, 1));
-                couponColumns.put("name", new g.u.m.c.a("name", "TEXT", false, 0, (String) null, 1));
-                HashSet<g.u.m.c.b> couponFirstSet = new HashSet<>(0);
-                HashSet<g.u.m.c.d> couponSecondSet = new HashSet<>(0);
-                g.u.m.c couponExpected = new g.u.m.c("Coupon", couponColumns, couponFirstSet, couponSecondSet);
-                g.u.m.c couponFound = g.u.m.c.a(db, "Coupon");
+                couponColumns.put("duration", new TableInfo.Column("duration", "INTEGER", true, 0, (String) null, 1));
+                couponColumns.put("provider", new TableInfo.Column("provider", "TEXT", false, 0, (String) null, 1));
+                couponColumns.put("name", new TableInfo.Column("name", "TEXT", false, 0, (String) null, 1));
+                HashSet<TableInfo.ForeignKey> couponFirstSet = new HashSet<>(0);
+                HashSet<TableInfo.Index> couponSecondSet = new HashSet<>(0);
+                TableInfo couponExpected = new TableInfo("Coupon", couponColumns, couponFirstSet, couponSecondSet);
+                TableInfo couponFound = TableInfo.read(db, "Coupon");
                 if (couponExpected.equals(couponFound)) {
-                    return new h_2.b(true, (String) null);
+                    return new RoomOpenHelper.ValidationResult(true, (String) null);
                 }
-                return new h_2.b(false, "Coupon(com.lannotix.callforwarding.saveusedcoupon.model.Coupon).\n Expected:\n" + couponExpected + "\n Found:\n" + couponFound);
+                return new RoomOpenHelper.ValidationResult(false, "Coupon(com.lannotix.callforwarding.saveusedcoupon.model.Coupon).\n Expected:\n" + couponExpected + "\n Found:\n" + couponFound);
             }
         }, "5523235d1c9aa8aa75c7152661ff1c15", "02e2cce940d6af7758ca805d07f30f15");
-        Context context = config.b;
-        String name = config.c;
+        Context context = config.context;
+        String name = config.name;
         // The helper is already built at this point, but a null context throws here before
         // anything is opened.
         if (context == null) {
             throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
         }
-        g.w.a.c.b configuration = new g.w.a.c.b(context, name, openHelper);
-        return config.a.a(configuration);
+        SupportSQLiteOpenHelper.Configuration configuration = SupportSQLiteOpenHelper.Configuration.builder(context).name(name).callback(openHelper).build();
+        return config.sqliteOpenHelperFactory.create(configuration);
     }
 
     @Override
-    public f_2 d() {
+    public InvalidationTracker createInvalidationTracker() {
         HashMap<String, String> shadowTables = new HashMap<>(0);
         HashMap<String, Set<String>> viewTables = new HashMap<>(0);
         // Both tables are listed, and the maps are empty because no shadow tables or views exist.
-        return new f_2(this, shadowTables, viewTables, "Subscription", "Coupon");
+        return new InvalidationTracker(this, shadowTables, viewTables, "Subscription", "Coupon");
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        SupportSQLiteDatabase db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            db.execSQL("DELETE FROM `Subscription`");
+            db.execSQL("DELETE FROM `Coupon`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+        }
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.lannotix.callforwarding
 import android.Manifest
 import android.accounts.AccountManager
 import android.app.Application
+import android.content.BroadcastReceiver
 import android.content.ContentResolver
 import android.content.Context
 import android.content.DialogInterface
@@ -32,10 +33,11 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.app.ActivityCompat
 import com.android.billingclient.api.BillingClient
-import app.billing.PurchasesUpdatedListener
+import com.android.billingclient.api.PurchasesUpdatedListener
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.Gson
 import com.parse.ParseCloud
+import com.parse.ParseObject
 import app.callforwarding.AppPreferences
 import app.callforwarding.DateHelper
 import app.callforwarding.ForwardingDialer
@@ -54,10 +56,10 @@ import app.callforwarding.ScanResultsReceiver
 import app.callforwarding.SelectPaymentSystemFragment
 import app.callforwarding.StringListTypeToken
 import app.callforwarding.WeeklyAlarmScheduler
-import app.callforwarding.WifiDialogCloseListener
+import app.callforwarding.DismissClickListener
 import app.callforwarding.WifiSelectListener
 import app.callforwarding.RetrieveContactCoroutine
-import app.callforwarding.SubscriptionVisibilityCoroutine
+import app.callforwarding.updateSubscriptionVisibility
 import app.ui.showMessage
 import app.ui.showStatusMessage
 import kotlinx.coroutines.CoroutineScope
@@ -65,6 +67,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.util.Calendar
 import java.text.SimpleDateFormat
+import kotlin.jvm.internal.Ref
 
 class MainActivity : AppCompatActivity() {
 
@@ -95,7 +98,7 @@ class MainActivity : AppCompatActivity() {
                                 "provider" to "google play subscription",
                                 "phoneNumber" to accountTel,
                             ),
-                            LambdaFunctionCallback(
+                            LambdaFunctionCallback<ParseObject>(
                                 NoOpParseObjectCallback, NoOpStringHandler
                             )
                         )
@@ -137,8 +140,8 @@ class MainActivity : AppCompatActivity() {
             resumeDialogPending = true
         } else {
             SelectPaymentSystemFragment().apply {
-                e(false)
-                h(supportFragmentManager, tag)
+                isCancelable = false
+                show(supportFragmentManager, tag)
             }
         }
     }
@@ -245,7 +248,7 @@ class MainActivity : AppCompatActivity() {
 
         builder.setNegativeButton(
             this.getString(R.string.close),
-            MemoDialogCloseListener
+            DismissClickListener
         )
         val alertDialog: AlertDialog = builder.create()
         alertDialog.show()
@@ -285,9 +288,9 @@ class MainActivity : AppCompatActivity() {
                                         ContactsContract.CommonDataKinds.Phone.NUMBER
                                     )
                                 )
-                                CoroutineScope(Dispatchers.Main).launch(
-                                    block = RetrieveContactCoroutine(phone, null, cursorPhone, this@MainActivity, cursor, cr, requestCode)
-                                )
+                                CoroutineScope(Dispatchers.Main).launch {
+                                    RetrieveContactCoroutine(phone, cursorPhone, this@MainActivity, cursor, cr, requestCode).run()
+                                }
 
                             }
                             cursorPhone.close()
@@ -357,7 +360,7 @@ class MainActivity : AppCompatActivity() {
 
                 builder.setNegativeButton(
                     this.getString(R.string.close),
-                    ProviderDialogCloseListener
+                    DismissClickListener
                 )
                 val alertDialog: AlertDialog = builder.create()
                 alertDialog.show()
@@ -551,18 +554,17 @@ class MainActivity : AppCompatActivity() {
                 }
             }
         }
-        CoroutineScope(Dispatchers.Main).launch(
-            block = SubscriptionVisibilityCoroutine(this, null)
-        )
+        CoroutineScope(Dispatchers.Main).launch { updateSubscriptionVisibility() }
         saveGoogleAccountEmail()
         // add wifi list management
         if (!wifiManager.isWifiEnabled()) {
             wifiManager.setWifiEnabled(true)
         }
-        val scanResultsReceiver = ScanResultsReceiver(this, this)
+        val scanResultsReceiver = Ref.ObjectRef<BroadcastReceiver>()
+        scanResultsReceiver.element = ScanResultsReceiver(this, this, scanResultsReceiver)
         val intentFilter = IntentFilter()
         intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)
-        registerReceiver(scanResultsReceiver, intentFilter)
+        registerReceiver(scanResultsReceiver.element, intentFilter)
         refreshWifiList()
         refreshBusySmsList()
         findViewById<ImageView>(R.id.add_more_sms_receiver).setOnClickListener(
@@ -821,7 +823,7 @@ class MainActivity : AppCompatActivity() {
 
             builder.setNegativeButton(
                 getString(R.string.fermer),
-                ScheduleDialogCloseListener
+                DismissClickListener
             )
             val alertDialog: AlertDialog = builder.create()
             alertDialog.show()
@@ -1094,7 +1096,7 @@ class MainActivity : AppCompatActivity() {
 
             builder.setNegativeButton(
                 mainActivity.getString(R.string.close),
-                WifiDialogCloseListener
+                DismissClickListener
             )
             val alertDialog: AlertDialog = builder.create()
             alertDialog.show()

@@ -1,0 +1,5 @@
+package app.network.base.error
+
+interface ErrorMessageProvider {
+    fun getErrorMessage(codeError: String): String
+}

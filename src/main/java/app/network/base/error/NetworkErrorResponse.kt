@@ -1,0 +1,5 @@
+package app.network.base.error
+
+interface NetworkErrorResponse {
+    val code: String
+}

@@ -1,0 +1,45 @@
+// Stand-in for Google Play Billing's SkuDetails: a product id and type, kept as a small JSON text.
+package com.android.billingclient.api;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class SkuDetails {
+    private final String sku;
+    private final String type;
+    private final String json;
+
+    public SkuDetails(String sku, String type) {
+        this.sku = sku;
+        this.type = type;
+        String text;
+        try {
+            text = new JSONObject().put("productId", sku).put("type", type).toString();
+        } catch (JSONException e) {
+            text = "{}";
+        }
+        this.json = text;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getOriginalJson() {
+        return json;
+    }
+
+    /** The original JSON text (the name the e.b.a.a callers use). */
+    public String a() {
+        return json;
+    }
+
+    @Override
+    public String toString() {
+        return "SkuDetails: " + json;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Firebase Analytics' FirebaseAnalytics: only the type, which the app names.
+package com.google.firebase.analytics;
+
+public class FirebaseAnalytics {
+}
