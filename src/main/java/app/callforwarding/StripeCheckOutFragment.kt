@@ -119,7 +119,7 @@ class StripeCheckOutFragment : BottomSheetDialogFragment(), SeekBar.OnSeekBarCha
                         activity?.let {
                             it.showMessage(
                                 message = getString(
-                                    R.string.months_added, amount.toString(),
+                                    R.string.months_added, months.toString(),
                                     getString(R.string.credit_card_payment)
                                 ), shortToast = false
                             )

@@ -70,6 +70,9 @@ object WeeklyAlarmScheduler {
 
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         alarmManager.cancel(pendingIntent)
+        // Without this the PendingIntent lives on and scheduleWeeklyAlarm would keep it as an
+        // existing alarm, so the same slot could never be scheduled again.
+        pendingIntent.cancel()
     }
 
     // Writes the numbers one after another, e.g. (2, 9, 30) -> "2930"; used as the alarm's request code.

@@ -10,6 +10,8 @@ import kotlinx.coroutines.runBlocking
 
 class Applciation : Application() {
 
+    private var database: AppDatabase? = null
+
     override fun onCreate() {
         super.onCreate()
         app = this
@@ -27,7 +29,6 @@ class Applciation : Application() {
 
     companion object {
         private lateinit var app: Applciation
-        private var database: AppDatabase? = null
 
         @JvmStatic
         fun instance(): Applciation = app
@@ -41,15 +42,15 @@ class Applciation : Application() {
         @JvmStatic
         @Synchronized
         fun initialize() {
-            if (database == null) {
-                database = Room.databaseBuilder(app, AppDatabase::class.java, "callforwarding.db").build()
+            if (app.database == null) {
+                app.database = Room.databaseBuilder(app, AppDatabase::class.java, "callforwarding.db").build()
             }
         }
 
         @JvmStatic
         fun getDatabase(): AppDatabase {
             initialize()
-            return database!!
+            return app.database!!
         }
     }
 }
