@@ -13,8 +13,8 @@ import java.util.Locale
 object ForwardingDialer {
     fun activateForwarding(context: Context) {
         val redirectedNumber = AppPreferences.sharedPreferences.getString("REDIRECT_NUMBER", null)
-        // An empty saved number means there is nothing to forward to, so no call is placed.
-        if (redirectedNumber == "") {
+        // An empty or never saved number means there is nothing to forward to, so no call is placed.
+        if (redirectedNumber.isNullOrEmpty()) {
             return
         }
         // Once forwarding is marked active, no second activation code is dialed.

@@ -9,6 +9,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.database.Cursor
 import android.net.Uri
 import android.net.wifi.ScanResult
@@ -640,7 +641,7 @@ class MainActivity : AppCompatActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             1002 -> {
-                if ((grantResults.size < permissions.size)) {
+                if (grantResults.size < permissions.size || grantResults.any { it != PackageManager.PERMISSION_GRANTED }) {
                     showMessage(getString(R.string.permission_warning))
 
                 } else {
