@@ -1,6 +1,12 @@
 package com.lannotix.callforwarding
 
 import android.Manifest
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.ContactsContract.CommonDataKinds.Phone
+import android.provider.ContactsContract.Contacts
 import android.os.Looper
 import app.backend.BackendStubServer
 import app.callforwarding.AppPreferences
@@ -57,4 +63,22 @@ abstract class AppTestBase {
     fun endDate(): String? = runBlocking { DateHelper.getEndDate2() }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
+}
+
+/** A contacts provider with contact 7, whose number is [number]; [read] counts the number cursors closed. */
+class FakeContacts : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
+        if (uri.toString().startsWith(Phone.CONTENT_URI.toString()))
+            object : MatrixCursor(arrayOf(Phone.NUMBER)) { override fun close() = super.close().also { read++ } }.apply { addRow(arrayOf(number)) }
+        else MatrixCursor(arrayOf(Contacts._ID)).apply { addRow(arrayOf("7")) }
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+
+    companion object {
+        var number = "5550199"
+        var read = 0
+    }
 }

@@ -2,10 +2,7 @@ package com.lannotix.callforwarding
 
 import android.Manifest
 import android.app.Activity
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
-import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds.Phone
@@ -33,30 +30,13 @@ import org.robolectric.shadows.ShadowWindowManagerImpl
 
 class BusySmsAndMemoTest : AppTestBase() {
 
-    /** The contacts provider: one contact whose number is [number]. */
-    class Contacts : ContentProvider() {
-        override fun onCreate() = true
-        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
-            if (uri.pathSegments[0] == "contacts") MatrixCursor(arrayOf(ContactsContract.Contacts._ID)).apply { addRow(arrayOf("7")) }
-            else object : MatrixCursor(arrayOf(Phone.NUMBER)) { override fun close() = super.close().also { read++ } }.apply { addRow(arrayOf(number)) }
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, v: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
-    }
-
-    companion object {
-        var number = ""
-        var read = 0
-    }
-
     private lateinit var service: AllTaskService
     private fun <T : View> MainActivity.v(id: Int): T = findViewById<T>(id)!!
 
     private fun start(): MainActivity {
         grantPhonePermissions()
         shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_CALL_LOG)
-        Robolectric.setupContentProvider(Contacts::class.java, "com.android.contacts")
+        Robolectric.setupContentProvider(FakeContacts::class.java, "com.android.contacts")
         val activity = launch()
         service = Robolectric.buildService(AllTaskService::class.java, shadowOf(app).nextStartedService).create().get()
         return activity
@@ -72,15 +52,15 @@ class BusySmsAndMemoTest : AppTestBase() {
 
     /** Picks a contact with [picked] through the view that opens the picker for [requestCode]. */
     private fun pick(activity: MainActivity, button: Int, requestCode: Int, picked: String) {
-        number = picked
-        val before = read
+        FakeContacts.number = picked
+        val before = FakeContacts.read
         activity.v<View>(button).performClick()
         val started = shadowOf(activity).peekNextStartedActivityForResult()
         assertEquals(requestCode, started.requestCode)
         assertEquals(ContactsContract.Contacts.CONTENT_URI, started.intent.data)
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, Activity.RESULT_OK,
             Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")))
-        idle { read > before } // closed once the number went to the main thread
+        idle { FakeContacts.read > before } // closed once the number went to the main thread
         idle()
     }
 

@@ -4,10 +4,7 @@ import android.Manifest.permission.CALL_PHONE
 import android.Manifest.permission.READ_CONTACTS
 import android.Manifest.permission.READ_PHONE_STATE
 import android.app.Activity.RESULT_OK
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
-import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.provider.ContactsContract.Contacts
@@ -67,6 +64,7 @@ class ForwardingTest : AppTestBase() {
         activity.findViewById<EditText>(R.id.controllers_val).setText("5550100")
         assertEquals("5550100", prefs.getString("REDIRECT_NUMBER", null))
 
+        FakeContacts.number = "5550199"
         Robolectric.buildContentProvider(FakeContacts::class.java).create("com.android.contacts")
         activity.findViewById<android.view.View>(R.id.add_controller).performClick()
         val pick = shadowOf(activity).nextStartedActivityForResult
@@ -185,16 +183,4 @@ class ForwardingTest : AppTestBase() {
         assertEquals(app.getString(R.string.permission_warning), toast())
         assertNull(shadowOf(app).nextStartedService)
     }
-}
-
-/** A contacts provider with contact 7, whose number is 5550199. */
-class FakeContacts : ContentProvider() {
-    override fun onCreate() = true
-    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
-        if (uri.toString().startsWith(Phone.CONTENT_URI.toString())) MatrixCursor(arrayOf(Phone.NUMBER)).apply { addRow(arrayOf("5550199")) }
-        else MatrixCursor(arrayOf(Contacts._ID)).apply { addRow(arrayOf("7")) }
-    override fun getType(uri: Uri): String? = null
-    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
 }
