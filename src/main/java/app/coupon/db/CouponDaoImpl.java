@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Every write runs between roomDatabase.c() and f(), with f() in a finally block so it runs even
+ * Every write runs between beginTransaction() and endTransaction(), with endTransaction() in a finally block so it runs even
  * when the statement throws.
  */
 public final class CouponDaoImpl implements CouponDao {

@@ -73,8 +73,8 @@ public final class SubscriptionDaoImpl implements SubscriptionDao {
     }
 
     /**
-     * All subscriptions share one statement inside one c()/f() pair. If one insert throws, later
-     * ones are not attempted and j() is skipped. With no arguments the loop does nothing and j()
+     * All subscriptions share one statement inside one beginTransaction()/endTransaction() pair. If one insert throws, later
+     * ones are not attempted and setTransactionSuccessful() is skipped. With no arguments the loop does nothing and it
      * still runs.
      */
     @Override
@@ -97,7 +97,7 @@ public final class SubscriptionDaoImpl implements SubscriptionDao {
         SupportSQLiteStatement statement = updateAdapter.acquire();
         statement.bindString(1, endDate);
         statement.bindLong(2, uid);
-        // Arguments are bound before c() is called. Only the execution and j() sit inside the try.
+        // Arguments are bound before beginTransaction() is called. Only the execution and setTransactionSuccessful() sit inside the try.
         this.roomDatabase.beginTransaction();
         try {
             statement.executeUpdateDelete();

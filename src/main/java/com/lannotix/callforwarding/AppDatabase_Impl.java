@@ -29,11 +29,11 @@ public final class AppDatabase_Impl extends AppDatabase {
 
     @Override
     public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
-        // The first string after the callback is the same literal that a() writes into
+        // The first string after the callback is the same literal that createAllTables() writes into
         // room_master_table. Change both together when the schema changes.
         RoomOpenHelper openHelper = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
             // Every CREATE uses IF NOT EXISTS, so running this on a database that already has the
-            // tables does not fail. The columns here must agree with the expected maps in b(), or
+            // tables does not fail. The columns here must agree with the expected maps in onValidateSchema(), or
             // that check reports a mismatch.
             @Override
             public void createAllTables(SupportSQLiteDatabase db) {
