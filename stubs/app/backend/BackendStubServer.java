@@ -17,7 +17,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONObject;
 
 public final class BackendStubServer {
-    public static final String APPLICATION_ID = "callforwarding";
     private static final String FUNCTIONS = "/parse/functions/";
     private static final DateTimeFormatter PARSE_DATE =
             DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
@@ -28,13 +27,11 @@ public final class BackendStubServer {
 
     private final int port;
     private final HttpServer server;
-    private final ExecutorService executor;
 
     private BackendStubServer(int port) throws IOException {
         this.port = port;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        executor = Executors.newFixedThreadPool(4, r -> daemon(new Thread(r, "backend-stub-" + port)));
-        server.setExecutor(executor);
+        server.setExecutor(Executors.newFixedThreadPool(4, r -> daemon(new Thread(r, "backend-stub-" + port))));
         server.createContext("/", this::handle);
     }
 
@@ -53,12 +50,6 @@ public final class BackendStubServer {
         } catch (IOException | InterruptedException e) {
             throw new IllegalStateException("cannot start the backend stub on port " + port, e);
         }
-    }
-
-    public void stop() {
-        synchronized (BackendStubServer.class) { RUNNING.remove(port, this); }
-        server.stop(0);
-        executor.shutdownNow();
     }
 
     public int port() { return port; }
@@ -94,9 +85,6 @@ public final class BackendStubServer {
                     send(ex, 200, JSONObject.quote("pi_" + months + "m" + COUNTER.incrementAndGet() + "_secret_" + randomHex(16)));
                 }
             } else if (path.startsWith(FUNCTIONS) && method.equals("POST")) {
-                if (!APPLICATION_ID.equals(ex.getRequestHeaders().getFirst("X-Parse-Application-Id"))) {
-                    send(ex, 403, json("error", "unauthorized")); return; // what Parse Server answers
-                }
                 JSONObject params;
                 try {
                     String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();

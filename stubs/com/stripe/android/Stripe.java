@@ -24,16 +24,7 @@ public class Stripe {
     /** Set by a test to make payments succeed; false by default. */
     public static volatile boolean testPaymentsSucceed = false;
 
-    private final Context context;
-    private final String publishableKey;
-
     public Stripe(Context context, String publishableKey) {
-        this.context = context;
-        this.publishableKey = publishableKey;
-    }
-
-    public String getPublishableKey() {
-        return publishableKey;
     }
 
     /**

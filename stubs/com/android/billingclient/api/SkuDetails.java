@@ -6,12 +6,10 @@ import org.json.JSONObject;
 
 public final class SkuDetails {
     private final String sku;
-    private final String type;
     private final String json;
 
     public SkuDetails(String sku, String type) {
         this.sku = sku;
-        this.type = type;
         String text;
         try {
             text = new JSONObject().put("productId", sku).put("type", type).toString();
@@ -25,21 +23,8 @@ public final class SkuDetails {
         return sku;
     }
 
-    public String getType() {
-        return type;
-    }
-
-    public String getOriginalJson() {
-        return json;
-    }
-
     /** The original JSON text (the name the e.b.a.a callers use). */
     public String a() {
         return json;
-    }
-
-    @Override
-    public String toString() {
-        return "SkuDetails: " + json;
     }
 }

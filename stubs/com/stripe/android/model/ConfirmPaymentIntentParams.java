@@ -16,10 +16,6 @@ public final class ConfirmPaymentIntentParams {
         return new ConfirmPaymentIntentParams(paymentMethodCreateParams, clientSecret);
     }
 
-    public PaymentMethodCreateParams getPaymentMethodCreateParams() {
-        return paymentMethodCreateParams;
-    }
-
     public String getClientSecret() {
         return clientSecret;
     }

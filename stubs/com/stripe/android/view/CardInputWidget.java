@@ -27,10 +27,6 @@ public class CardInputWidget extends LinearLayout {
         this.postalCodeEnabled = enabled;
     }
 
-    public boolean getPostalCodeEnabled() {
-        return postalCodeEnabled;
-    }
-
     public PaymentMethodCreateParams getPaymentMethodCreateParams() {
         return new PaymentMethodCreateParams();
     }
