@@ -78,7 +78,8 @@ class StripeCheckOutFragment : BottomSheetDialogFragment(), SeekBar.OnSeekBarCha
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        WeakReference(activity)
+        // The success work below resumes after dismiss() has detached this fragment.
+        val activityReference = WeakReference(activity)
 
         // Handle the result of stripe.confirmPayment
         stripe.onPaymentResult(requestCode, data, object : ApiResultCallback<PaymentIntentResult> {
@@ -114,13 +115,13 @@ class StripeCheckOutFragment : BottomSheetDialogFragment(), SeekBar.OnSeekBarCha
 
                         Applciation.getInstance()
                         DateHelper.queryEndDate(months)
-                        activity?.let { (it as MainActivity).refreshSubscriptionDaysLeft() }
+                        activityReference.get()?.let { (it as MainActivity).refreshSubscriptionDaysLeft() }
 
-                        activity?.let {
+                        activityReference.get()?.let {
                             it.showMessage(
-                                message = getString(
+                                message = it.getString(
                                     R.string.months_added, months.toString(),
-                                    getString(R.string.credit_card_payment)
+                                    it.getString(R.string.credit_card_payment)
                                 ), shortToast = false
                             )
                         }

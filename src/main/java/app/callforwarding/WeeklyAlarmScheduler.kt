@@ -75,11 +75,11 @@ object WeeklyAlarmScheduler {
         pendingIntent.cancel()
     }
 
-    // Writes the numbers one after another, e.g. (2, 9, 30) -> "2930"; used as the alarm's request code.
+    // Writes the numbers one after another, two digits each, e.g. (2, 9, 30) -> "020930"; used as the alarm's request code.
     fun joinDigits(vararg digits: Int): String {
         val builder = StringBuilder(digits.size)
         for (digit in digits) {
-            builder.append(digit)
+            builder.append(digit.toString().padStart(2, '0'))
         }
         return builder.toString()
     }

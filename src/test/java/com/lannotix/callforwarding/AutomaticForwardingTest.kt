@@ -113,17 +113,17 @@ class AutomaticForwardingTest : AppTestBase() {
         activity.findViewById<View>(R.id.tuesday).performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(app.getString(R.string.tuesday_full) in dialogTexts(dialog.window!!.decorView))
-        dialog.findViewById<TimePicker>(R.id.start)!!.apply { hour = 9; minute = 30 }
-        dialog.findViewById<TimePicker>(R.id.end)!!.apply { hour = 17; minute = 0 }
+        dialog.findViewById<TimePicker>(R.id.start)!!.apply { hour = 1; minute = 30 }
+        dialog.findViewById<TimePicker>(R.id.end)!!.apply { hour = 13; minute = 0 }
         dialog.getButton(BUTTON_POSITIVE).performClick(); idle()
 
-        val slot = Gson().toJson(Schedule(TUESDAY, 9, 30, 17, 0))
+        val slot = Gson().toJson(Schedule(TUESDAY, 1, 30, 13, 0))
         assertTrue(slot in prefs.getString("FORWARDING_SCHEDULES", "")!!)
         val byType = alarms.associateBy { type(it) }
-        assertEquals(3930, shadowOf(byType[1]!!.operation).requestCode) // Tuesday (3), 9, 30
-        assertEquals(3170, shadowOf(byType[2]!!.operation).requestCode) // Tuesday (3), 17, 0
+        assertEquals(30130, shadowOf(byType[1]!!.operation).requestCode) // Tuesday (3), 1, 30: not 13, 0's
+        assertEquals(31300, shadowOf(byType[2]!!.operation).requestCode) // Tuesday (3), 13, 0
         val list = activity.findViewById<ViewGroup>(R.id.schedules)
-        assertEquals(listOf("Tue", "09:30 - 17:00", "Fri", "08:00 - 09:00"), dialogTexts(list))
+        assertEquals(listOf("Tue", "01:30 - 13:00", "Fri", "08:00 - 09:00"), dialogTexts(list))
         val tuesday = activity.findViewById<View>(R.id.tuesday)
         assertEquals(app.getColor(R.color.colorPrimary), (tuesday.background as ColorDrawable).color)
 
@@ -152,13 +152,13 @@ class AutomaticForwardingTest : AppTestBase() {
         assertTrue(soon in 1..DAY)
         assertTrue(later > 6 * DAY)
         assertTrue(alarms.all { it.interval == 7 * DAY })
-        // Monday 8:05 (request code 285) set again as another slot's end: the alarm set first stays, until cancelled.
+        // Monday 8:05 (request code 20805) set again as another slot's end: the alarm set first stays, until cancelled.
         scheduleWeeklyAlarm(app, MONDAY, 8, 5, 1)
         scheduleWeeklyAlarm(app, MONDAY, 8, 5, 2)
-        assertEquals(1, type(alarms.single { shadowOf(it.operation).requestCode == 285 }))
+        assertEquals(1, type(alarms.single { shadowOf(it.operation).requestCode == 20805 }))
         cancelWeeklyAlarm(app, MONDAY, 8, 5)
         scheduleWeeklyAlarm(app, MONDAY, 8, 5, 2)
-        assertEquals(2, type(alarms.single { shadowOf(it.operation).requestCode == 285 }))
+        assertEquals(2, type(alarms.single { shadowOf(it.operation).requestCode == 20805 }))
     }
 
     @Test

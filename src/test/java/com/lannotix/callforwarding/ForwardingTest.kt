@@ -168,6 +168,7 @@ class ForwardingTest : AppTestBase() {
         grantPhonePermissions()
         val activity = launch()
         shadowOf(app).clearStartedServices()
+        activity.findViewById<EditText>(R.id.controllers_val).apply { setText("0698"); setText("") } // erased: no number
         activity.switch().performClick()
         assertEquals(app.getString(R.string.phone_provider_mandatory), toast())
         assertFalse(activity.switch().isChecked)

@@ -165,6 +165,9 @@ class SubscriptionTest : AppTestBase() {
         assertEquals(14.28, (sent["amount"] as String).toDouble(), 0.001)
         assertEquals("user@example.test", sent["phoneNumber"])
         assertEquals(plusMonths(before, 12), endDate())
+        val added = app.getString(R.string.months_added, "12", app.getString(R.string.credit_card_payment))
+        idle { toast() == added }
+        assertEquals(added, toast())
     }
 
     @Test // secret chain: success, and the server's refusal (0 months)
