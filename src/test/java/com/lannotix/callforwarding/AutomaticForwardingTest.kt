@@ -85,6 +85,7 @@ class AutomaticForwardingTest : AppTestBase() {
         assertNull(prefs.getString(LAST, null))
         battery(16, 15) // first hit: time recorded only
         assertNotNull(prefs.getString(LAST, null))
+        (System.currentTimeMillis() % 60_000).let { if (it > 50_000) Thread.sleep(60_000 - it) } // the minute stamped below can't turn before the broadcast
         val recent = lastEvent(1)
         battery(16, 15) // under two minutes: skipped, time kept
         assertEquals(recent, prefs.getString(LAST, null))
