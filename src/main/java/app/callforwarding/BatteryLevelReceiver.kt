@@ -10,6 +10,7 @@ import java.text.DateFormat
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 
 class BatteryLevelReceiver : BroadcastReceiver() {
 
@@ -42,7 +43,7 @@ class BatteryLevelReceiver : BroadcastReceiver() {
                 // The first hit at the threshold only records the time. Forwarding starts on a
                 // later hit.
                 if (lastTimeSTR != null) {
-                    val formatter: DateFormat = SimpleDateFormat("EEEE d MMMM yyyy HH:mm")
+                    val formatter: DateFormat = SimpleDateFormat("EEEE d MMMM yyyy HH:mm", Locale.US)
                     val oldDate = try {
                         // An unparseable stored time becomes now, which gives a difference of 0
                         // minutes, so this hit is skipped.
@@ -61,14 +62,14 @@ class BatteryLevelReceiver : BroadcastReceiver() {
 
                         val sdf = try {
 
-                            SimpleDateFormat("EEEE d MMMM yyyy HH:mm")
+                            SimpleDateFormat("EEEE d MMMM yyyy HH:mm", Locale.US)
                                 .format(Date(date))
                         } catch (e: Exception) {
                             ""
                         }
 
-                        // Stored to the minute in the default locale, in the same pattern the
-                        // parse above expects.
+                        // Stored to the minute in US English, in the same pattern and locale the
+                        // parse above expects, whatever the device's language.
                         AppPreferences.sharedPreferences.edit().putString(
                             "USER_LAST_BATTERY_EVENT_TIME",
                             sdf
@@ -88,7 +89,7 @@ class BatteryLevelReceiver : BroadcastReceiver() {
 
                     val sdf = try {
 
-                        SimpleDateFormat("EEEE d MMMM yyyy HH:mm")
+                        SimpleDateFormat("EEEE d MMMM yyyy HH:mm", Locale.US)
                             .format(Date(date))
                     } catch (e: Exception) {
                         ""

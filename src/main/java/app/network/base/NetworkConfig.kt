@@ -13,10 +13,10 @@ import java.util.concurrent.TimeUnit
 object NetworkConfig {
 
     /**
-     * BODY level logs headers and full bodies of requests and responses.
+     * BASIC level logs only request lines and response codes, so no secret reaches the log.
      */
     var loggingInterceptor: HttpLoggingInterceptor =
-        HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BODY }
+        HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BASIC }
 
     val gson: Gson = GsonBuilder().setLenient().create()
 

@@ -43,8 +43,10 @@ class SecretNetworkCall(
                 success(result)
             }
         }
-        job.invokeOnCompletion {
-            job.cancel()
+        // This request's own job: the field may already hold a newer request's.
+        val requestJob = job
+        requestJob.invokeOnCompletion {
+            requestJob.cancel()
             exceptionHandler.cancel()
         }
     }

@@ -79,6 +79,9 @@ class MainActivity : AppCompatActivity() {
     var scanEnabled: Boolean = false
     lateinit var wifiManager: WifiManager
     lateinit var mainHandler: Handler
+
+    // Registered at create; it unregisters itself on its first scan result, or at destroy.
+    private val scanResultsReceiver = Ref.ObjectRef<BroadcastReceiver>()
     val purchaseListener = PurchasesUpdatedListener { billingResult, purchases ->
         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
             for (purchase in purchases) {
@@ -268,7 +271,7 @@ class MainActivity : AppCompatActivity() {
 
                     val cr: ContentResolver = getContentResolver()
                     val cursor: Cursor? = cr.query(uri, null, null, null, null)
-                    if (cursor != null) {
+                    if (cursor != null) cursor.use {
 
                         cursor.moveToFirst()
                         val contactId: String =
@@ -282,7 +285,7 @@ class MainActivity : AppCompatActivity() {
                         )
                         var phone = ""
 
-                        if (cursorPhone != null) {
+                        if (cursorPhone != null) cursorPhone.use {
                             while (cursorPhone.moveToNext()) {
                                 phone = cursorPhone.getString(
                                     cursorPhone.getColumnIndex(
@@ -294,7 +297,6 @@ class MainActivity : AppCompatActivity() {
                                 }
 
                             }
-                            cursorPhone.close()
 
                         }
                     }
@@ -561,7 +563,6 @@ class MainActivity : AppCompatActivity() {
         if (!wifiManager.isWifiEnabled()) {
             wifiManager.setWifiEnabled(true)
         }
-        val scanResultsReceiver = Ref.ObjectRef<BroadcastReceiver>()
         scanResultsReceiver.element = ScanResultsReceiver(this, this, scanResultsReceiver)
         val intentFilter = IntentFilter()
         intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)
@@ -661,6 +662,16 @@ class MainActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
         isPaused = true
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mainHandler.removeCallbacks(switchPollTask)
+        try {
+            unregisterReceiver(scanResultsReceiver.element)
+        } catch (e: IllegalArgumentException) {
+            // already unregistered by its first scan result
+        }
     }
 
     override fun onResumeFragments() {

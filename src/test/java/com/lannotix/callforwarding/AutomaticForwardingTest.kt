@@ -24,6 +24,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Calendar.*
 import java.util.Date
+import java.util.Locale
 
 private const val ON = "tel:%2a%2a21%2a5550100%23" // default carrier codes, number 5550100
 private const val OFF = "tel:%23%2321%23#%23"
@@ -73,8 +74,14 @@ class AutomaticForwardingTest : AppTestBase() {
         assertTrue(prefs.getBoolean("SHOULD_FORWARD_ON_SHUTTDOWN", false))
         battery(21, 20) // first hit: time recorded
         lastEvent(2)
-        battery(21, 20)
-        assertEquals(listOf(ON), awaitCalls())
+        val language = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY) // the device's language changed since
+        try {
+            battery(21, 20)
+            assertEquals(listOf(ON), awaitCalls())
+        } finally {
+            Locale.setDefault(language)
+        }
     }
 
     @Test

@@ -7,7 +7,9 @@ import android.widget.TextView
 import app.callforwarding.Provider
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 
 class StartTest : AppTestBase() {
@@ -17,7 +19,8 @@ class StartTest : AppTestBase() {
         prefs.edit().putString("REDIRECT_NUMBER", "5550100")
             .putString("PROVIDER", Gson().toJson(Provider("Busy", "**67*", "#", "##67#"))).apply()
 
-        val activity = launch()
+        val started = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = started.get().also { idle() }
 
         assertEquals("5550100", activity.findViewById<EditText>(R.id.controllers_val).text.toString())
         assertEquals("Busy", activity.findViewById<TextView>(R.id.select_provider).text.toString())
@@ -28,6 +31,8 @@ class StartTest : AppTestBase() {
         val texts = ShadowDialog.getShownDialogs().map { dialogTexts(it.window!!.decorView) }
         assert(texts.any { app.getString(R.string.forwarding_error) in it }) { texts.toString() }
         assert(texts.any { app.getString(R.string.days_left, "2") in it }) { texts.toString() }
+        started.destroy() // the switch stops refreshing from the saved state
+        assertFalse(activity.mainHandler.hasCallbacks(activity.switchPollTask))
     }
 }
 

@@ -9,19 +9,28 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.backend.BackendStubServer
 import app.callforwarding.*
+import app.secret.remote.SecretNetworkCall
+import app.secret.remote.api.SecretApi
+import app.secret.strings.StringResourceProvider
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.lannotix.callforwarding.saveusedcoupon.model.Coupon
 import com.stripe.android.Stripe
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import java.util.concurrent.atomic.AtomicInteger
+import java.util.logging.Logger
+import java.util.logging.SimpleFormatter
+import java.util.logging.StreamHandler
 
 /** Jobs 11-14: subscription status, payment sheet, coupon, card and Google Play. */
 class SubscriptionTest : AppTestBase() {
@@ -170,8 +179,11 @@ class SubscriptionTest : AppTestBase() {
         assertEquals(added, toast())
     }
 
-    @Test // secret chain: success, and the server's refusal (0 months)
+    @Test // secret chain: success, the server's refusal (0 months), no secret logged, overlapping requests
     fun secretChain() {
+        val log = ByteArrayOutputStream()
+        val okHttpLog = Logger.getLogger("okhttp3.OkHttpClient")
+        val http = StreamHandler(log, SimpleFormatter()).also { okHttpLog.addHandler(it) }
         val a = launchWithSheet()
         a.sheet().click(R.id.credit_card)
         val card = a.sheets<StripeCheckOutFragment>().single()
@@ -185,6 +197,21 @@ class SubscriptionTest : AppTestBase() {
         seek.progress = 0; card.onStopTrackingTouch(seek)
         idle { toast() != null }
         assertEquals(app.getString(R.string.http_generic_technique_error), toast())
+        http.flush(); okHttpLog.removeHandler(http)
+        assertTrue(log.toString().contains("getSsecret.php") && !log.toString().contains("_secret_")) // logged, without the secret
+
+        // A request that ends while a newer one runs leaves the newer one's answer.
+        val got = mutableListOf<String>()
+        val calls = AtomicInteger()
+        val api = object : SecretApi {
+            override suspend fun getSecret(number: Int) = "s${calls.incrementAndGet()}".also { if (it == "s2") delay(300) }
+        }
+        val call = SecretNetworkCall(api, 1, StringResourceProvider(app))
+        call.requestSecret({ got += it }, {})
+        while (calls.get() == 0) Thread.sleep(5) // the first is running
+        call.requestSecret({ got += it }, {})
+        idle { got.size == 2 }
+        assertEquals(listOf("s1", "s2"), got)
     }
 
     @Test // job 14: flow unpaid; a purchase subscribes, sends AddSubscription; the start queries purchases
