@@ -21,8 +21,8 @@ import androidx.core.app.NotificationCompat
 import app.callforwarding.AppPreferences
 import app.callforwarding.BatteryLevelReceiver
 import app.callforwarding.Memo
+import app.callforwarding.MemoListTypeToken
 import app.callforwarding.MemoView
-import app.callforwarding.ObjectListTypeToken
 import app.callforwarding.PermissionChecker
 import app.callforwarding.StringListTypeToken
 import app.callforwarding.WifiConnectionReceiver
@@ -88,7 +88,7 @@ class AllTaskService : Service() {
 
     private fun showMemo(caller: String) {
         val memosString = AppPreferences.sharedPreferences.getString("ALL_MEMOS", null) ?: return
-        val memos: ArrayList<Memo> = Gson().fromJson(memosString, ObjectListTypeToken().type)
+        val memos: ArrayList<Memo> = Gson().fromJson(memosString, MemoListTypeToken().type)
         val memo = memos.firstOrNull { PhoneNumberUtils.compare(it.number, caller) } ?: return
         if (!Settings.canDrawOverlays(this)) {
             return

@@ -46,10 +46,10 @@ import app.callforwarding.LambdaFunctionCallback
 import app.callforwarding.Memo
 import app.callforwarding.NoOpParseObjectCallback
 import app.callforwarding.NoOpStringHandler
-import app.callforwarding.ObjectListTypeToken
+import app.callforwarding.MemoListTypeToken
 import app.callforwarding.PermissionChecker
 import app.callforwarding.Provider
-import app.callforwarding.ProviderListTypeToken
+import app.callforwarding.ScheduleListTypeToken
 import app.callforwarding.SavedStringListTypeToken
 import app.callforwarding.Schedule
 import app.callforwarding.ScanLevelComparator
@@ -227,7 +227,7 @@ class MainActivity : AppCompatActivity() {
                 val memosString =
                     AppPreferences.sharedPreferences.getString("ALL_MEMOS", null)
                 var phoneNumbers: MutableList<Memo> = if (memosString != null) {
-                    val type = ObjectListTypeToken().type
+                    val type = MemoListTypeToken().type
                     Gson().fromJson(memosString, type)
                 } else {
                     mutableListOf<Memo>()
@@ -764,7 +764,7 @@ class MainActivity : AppCompatActivity() {
                     list = if (providerString != null) {
                         Gson().fromJson(
                             providerString,
-                            ProviderListTypeToken().type
+                            ScheduleListTypeToken().type
                         )
                     } else {
                         mutableListOf()
@@ -916,7 +916,7 @@ class MainActivity : AppCompatActivity() {
             AppPreferences.sharedPreferences.getString("ALL_MEMOS", null)
 
         var origData: MutableList<Memo> = if (memosString != null) {
-            val type = ObjectListTypeToken().type
+            val type = MemoListTypeToken().type
             Gson().fromJson(memosString, type)
         } else {
             mutableListOf<Memo>()
@@ -959,7 +959,7 @@ class MainActivity : AppCompatActivity() {
             AppPreferences.sharedPreferences.getString("FORWARDING_SCHEDULES", null)
 
         val origListData: MutableList<Schedule> = if (providerString != null) {
-            val type = ProviderListTypeToken().type
+            val type = ScheduleListTypeToken().type
             Gson().fromJson(providerString, type)
         } else {
             mutableListOf<Schedule>()

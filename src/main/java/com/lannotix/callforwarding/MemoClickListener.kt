@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import app.callforwarding.AppPreferences
 import app.callforwarding.Memo
-import app.callforwarding.ObjectListTypeToken
+import app.callforwarding.MemoListTypeToken
 import com.google.gson.Gson
 
 /**
@@ -23,7 +23,7 @@ class MemoClickListener(
             return
         }
         val saved = AppPreferences.sharedPreferences.getString("ALL_MEMOS", null) ?: return
-        val memos: ArrayList<Memo> = Gson().fromJson(saved, ObjectListTypeToken().type)
+        val memos: ArrayList<Memo> = Gson().fromJson(saved, MemoListTypeToken().type)
         memos.remove(memo)
         AppPreferences.sharedPreferences.edit().putString("ALL_MEMOS", Gson().toJson(memos)).apply()
         activity.refreshMemoList()

@@ -3,8 +3,8 @@ package com.lannotix.callforwarding
 import android.view.LayoutInflater
 import android.view.View
 import app.callforwarding.AppPreferences
-import app.callforwarding.ProviderListTypeToken
 import app.callforwarding.Schedule
+import app.callforwarding.ScheduleListTypeToken
 import app.callforwarding.WeeklyAlarmScheduler
 import com.google.gson.Gson
 
@@ -19,7 +19,7 @@ class ScheduleDeleteListener(
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
         val saved = AppPreferences.sharedPreferences.getString("FORWARDING_SCHEDULES", null) ?: return
-        val schedules: ArrayList<Schedule> = Gson().fromJson(saved, ProviderListTypeToken().type)
+        val schedules: ArrayList<Schedule> = Gson().fromJson(saved, ScheduleListTypeToken().type)
         schedules.remove(schedule)
         AppPreferences.sharedPreferences.edit().putString("FORWARDING_SCHEDULES", Gson().toJson(schedules)).apply()
         WeeklyAlarmScheduler.cancelWeeklyAlarm(activity, schedule.day, schedule.startHour, schedule.startMinute)

@@ -5,5 +5,5 @@ import com.google.gson.reflect.TypeToken
 /**
  * Keeps the generic ArrayList<Memo> type, which erasure would drop, for Gson.
  */
-internal class ObjectListTypeToken
+internal class MemoListTypeToken
     : TypeToken<ArrayList<Memo>?>() {}

@@ -5,5 +5,5 @@ import com.google.gson.reflect.TypeToken
 /**
  * Keeps the generic ArrayList<Schedule> type, which erasure would drop, for Gson.
  */
-internal class ProviderListTypeToken
+internal class ScheduleListTypeToken
     : TypeToken<ArrayList<Schedule>?>() {}
