@@ -55,12 +55,12 @@ class BatteryLevelReceiver : BroadcastReceiver() {
                     val diff = Date().time - oldDate.time
                     // Integer division truncates: 119999 ms gives 1 and is skipped, while 120000
                     // ms gives 2 and triggers.
-                    val dateHourDiff = diff / 1000 / 60 // minutes
+                    val diffMinutes = diff / 1000 / 60
 
-                    if (dateHourDiff > 1) {
+                    if (diffMinutes > 1) {
                         val date = Date().time
 
-                        val sdf = try {
+                        val eventTime = try {
 
                             SimpleDateFormat("EEEE d MMMM yyyy HH:mm", Locale.US)
                                 .format(Date(date))
@@ -72,7 +72,7 @@ class BatteryLevelReceiver : BroadcastReceiver() {
                         // parse above expects, whatever the device's language.
                         AppPreferences.sharedPreferences.edit().putString(
                             "USER_LAST_BATTERY_EVENT_TIME",
-                            sdf
+                            eventTime
                         )
                             .apply()
                         // battery dropped to the forwarding threshold
@@ -87,7 +87,7 @@ class BatteryLevelReceiver : BroadcastReceiver() {
                 }else{
                     val date = Date().time
 
-                    val sdf = try {
+                    val eventTime = try {
 
                         SimpleDateFormat("EEEE d MMMM yyyy HH:mm", Locale.US)
                             .format(Date(date))
@@ -96,7 +96,7 @@ class BatteryLevelReceiver : BroadcastReceiver() {
                     }
 
                     AppPreferences.sharedPreferences.edit().putString("USER_LAST_BATTERY_EVENT_TIME",
-                        sdf
+                        eventTime
                     )
                         .apply()
                 }

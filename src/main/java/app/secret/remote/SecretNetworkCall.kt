@@ -15,8 +15,8 @@ import kotlinx.coroutines.withContext
 class SecretNetworkCall(
     private val api: SecretApi,
     private var months: Int,
-    exception: ErrorMessageProvider
-) : NetworkCallBase(exception), SecretNetwork {
+    networkErrorMessage: ErrorMessageProvider
+) : NetworkCallBase(networkErrorMessage), SecretNetwork {
 
     override fun requestSecret(
         success: (response: String) -> Unit,

@@ -7,7 +7,7 @@ class SecretRepository (
     private val networkWrapper: SecretNetworkWrapper?
 ) : SecretLoader {
 
-    override fun fetchSecret(success: (Secret: String) -> Unit, error: (String) -> Unit) {
+    override fun fetchSecret(success: (secret: String) -> Unit, error: (String) -> Unit) {
         // If the wrapper or its network is null, neither callback ever fires.
         networkWrapper?.network?.requestSecret(
             { secret ->

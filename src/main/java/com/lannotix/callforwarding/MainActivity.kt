@@ -226,15 +226,15 @@ class MainActivity : AppCompatActivity() {
                 val list = mutableListOf<Memo>()
                 val memosString =
                     AppPreferences.sharedPreferences.getString("ALL_MEMOS", null)
-                var phoneNumbers: MutableList<Memo> = if (memosString != null) {
+                var memos: MutableList<Memo> = if (memosString != null) {
                     val type = MemoListTypeToken().type
                     Gson().fromJson(memosString, type)
                 } else {
                     mutableListOf<Memo>()
                 }
-                phoneNumbers.forEach { phoneNumber ->
-                    if (phoneNumber.number != (d.findViewById(R.id.memo_val) as EditText).text.toString()) {
-                        list.add(phoneNumber)
+                memos.forEach { memo ->
+                    if (memo.number != (d.findViewById(R.id.memo_val) as EditText).text.toString()) {
+                        list.add(memo)
                     }
                 }
                 list.add(
@@ -758,12 +758,12 @@ class MainActivity : AppCompatActivity() {
             builder.setPositiveButton(this.getString(R.string.validate),
                 DialogInterface.OnClickListener { dialog, id ->
                     val list: MutableList<Schedule>
-                    val providerString =
+                    val schedulesString =
                         AppPreferences.sharedPreferences.getString("FORWARDING_SCHEDULES", null)
 
-                    list = if (providerString != null) {
+                    list = if (schedulesString != null) {
                         Gson().fromJson(
-                            providerString,
+                            schedulesString,
                             ScheduleListTypeToken().type
                         )
                     } else {
@@ -884,12 +884,12 @@ class MainActivity : AppCompatActivity() {
     fun refreshWifiList() {
         findViewById<LinearLayout>(R.id.wifis).removeAllViews()
         val inflater = LayoutInflater.from(this)
-        val phoneNumbersString =
+        val wifisString =
             AppPreferences.sharedPreferences.getString("FORWARDING_WIFIS", null)
 
-        var origData: MutableList<String> = if (phoneNumbersString != null) {
+        var origData: MutableList<String> = if (wifisString != null) {
             val type = SavedStringListTypeToken().type
-            Gson().fromJson(phoneNumbersString, type)
+            Gson().fromJson(wifisString, type)
         } else {
             mutableListOf<String>()
         }
@@ -955,12 +955,12 @@ class MainActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.saturday).setBackgroundColor(resources.getColor(R.color.black))
         findViewById<TextView>(R.id.sunday).setBackgroundColor(resources.getColor(R.color.black))
         val inflater = LayoutInflater.from(this)
-        val providerString =
+        val schedulesString =
             AppPreferences.sharedPreferences.getString("FORWARDING_SCHEDULES", null)
 
-        val origListData: MutableList<Schedule> = if (providerString != null) {
+        val origListData: MutableList<Schedule> = if (schedulesString != null) {
             val type = ScheduleListTypeToken().type
-            Gson().fromJson(providerString, type)
+            Gson().fromJson(schedulesString, type)
         } else {
             mutableListOf<Schedule>()
         }

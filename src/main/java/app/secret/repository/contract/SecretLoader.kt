@@ -4,5 +4,5 @@ interface SecretLoader {
     /**
      * error receives a display message, not an error code.
      */
-    fun fetchSecret(success: (Secret: String) -> Unit, error: (String) -> Unit)
+    fun fetchSecret(success: (secret: String) -> Unit, error: (String) -> Unit)
 }
