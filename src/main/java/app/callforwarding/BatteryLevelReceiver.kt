@@ -19,7 +19,7 @@ class BatteryLevelReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         // Defaults to 0, so the first broadcast does not count as a drop.
         val lastRecordedLevel = AppPreferences.sharedPreferences.getInt("device.battery.level", 0)
-        val newLevel = intent!!.getIntExtra(LEVEL_EXTRA_KEY, 0)
+        val newLevel = intent.getIntExtra(LEVEL_EXTRA_KEY, 0)
 
         // Saved before the checks, so each broadcast compares against the level from the previous
         // one.
@@ -58,12 +58,10 @@ class BatteryLevelReceiver : BroadcastReceiver() {
                     val diffMinutes = diff / 1000 / 60
 
                     if (diffMinutes > 1) {
-                        val date = Date().time
-
                         val eventTime = try {
 
                             SimpleDateFormat("EEEE d MMMM yyyy HH:mm", Locale.US)
-                                .format(Date(date))
+                                .format(Date())
                         } catch (e: Exception) {
                             ""
                         }
@@ -80,17 +78,15 @@ class BatteryLevelReceiver : BroadcastReceiver() {
                             // Runs on the IO dispatcher, and onReceive returns without waiting for
                             // it.
                             BatteryShutdownCoroutine(
-                                context!!
+                                context
                             ).run()
                         }
                     }
                 }else{
-                    val date = Date().time
-
                     val eventTime = try {
 
                         SimpleDateFormat("EEEE d MMMM yyyy HH:mm", Locale.US)
-                            .format(Date(date))
+                            .format(Date())
                     } catch (e: Exception) {
                         ""
                     }

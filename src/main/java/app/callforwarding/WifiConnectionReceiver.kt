@@ -12,14 +12,14 @@ import com.google.gson.Gson
  * SSID against the list saved under FORWARDING_WIFIS.
  */
 class WifiConnectionReceiver:BroadcastReceiver() {
-    override fun onReceive(mContext: Context, intent: Intent) {
-        if(intent!!.action == ConnectivityManager.CONNECTIVITY_ACTION){
-            val  cm =  mContext!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    override fun onReceive(context: Context, intent: Intent) {
+        if(intent.action == ConnectivityManager.CONNECTIVITY_ACTION){
+            val  cm =  context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             var info = cm.activeNetworkInfo;
 
             if (info != null && info.type == ConnectivityManager.TYPE_WIFI) {
                 // check ssid
-                val wifiManager = mContext?.getSystemService(Context.WIFI_SERVICE) as WifiManager
+                val wifiManager = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
                 val connectionInfo = wifiManager.connectionInfo;
 
                 var currentWiFiLine = connectionInfo.ssid.toString()
@@ -58,9 +58,9 @@ class WifiConnectionReceiver:BroadcastReceiver() {
                         // A saved network turns forwarding on while connected and off while not
                         // connected.
                         if (info.isConnected) {
-                            ForwardingDialer.activateForwarding(mContext!!)
+                            ForwardingDialer.activateForwarding(context)
                         } else {
-                            ForwardingDialer.deactivateForwarding(mContext!!)
+                            ForwardingDialer.deactivateForwarding(context)
                         }
                     }
 
@@ -68,15 +68,14 @@ class WifiConnectionReceiver:BroadcastReceiver() {
 
                 // When no saved network matches, forwarding is turned off.
                 if(!hasActivated){
-                    ForwardingDialer.deactivateForwarding(mContext!!)
+                    ForwardingDialer.deactivateForwarding(context)
                 }
             } else {
                 // Not on wifi: deactivate forwarding unless the current SSID is one of the saved ones
-                val wifiManager = mContext?.getSystemService(Context.WIFI_SERVICE) as WifiManager
+                val wifiManager = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
                 // With wifi disabled nothing happens here. The WIFI_STATE_CHANGED_ACTION check
                 // below turns forwarding off in that case.
                 if(wifiManager.isWifiEnabled){
-                    val wifiManager = mContext?.getSystemService(Context.WIFI_SERVICE) as WifiManager
                     val connectionInfo = wifiManager.connectionInfo
                     var currentWiFiLine = connectionInfo.ssid;
                     // An empty SSID skips the check and leaves forwarding unchanged.
@@ -108,7 +107,7 @@ class WifiConnectionReceiver:BroadcastReceiver() {
                             }
                         }
                         if(!hasActivated){
-                            ForwardingDialer.deactivateForwarding(mContext!!)
+                            ForwardingDialer.deactivateForwarding(context)
                         }
                     }
                 }
@@ -117,11 +116,11 @@ class WifiConnectionReceiver:BroadcastReceiver() {
 
         // Evaluated for every broadcast. Only WIFI_STATE_DISABLED turns forwarding off, and other
         // states such as enabling are ignored.
-        if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(intent!!.action, true)) {
-            var wifiState = intent!!.getIntExtra(WifiManager.EXTRA_WIFI_STATE,
+        if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(intent.action, true)) {
+            var wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,
                 WifiManager.WIFI_STATE_UNKNOWN);
             if (wifiState == WifiManager.WIFI_STATE_DISABLED) {
-                ForwardingDialer.deactivateForwarding(mContext!!)
+                ForwardingDialer.deactivateForwarding(context)
             }
         }
     }

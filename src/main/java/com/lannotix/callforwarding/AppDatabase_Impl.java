@@ -38,12 +38,11 @@ public final class AppDatabase_Impl extends AppDatabase {
             @Override
             public void createAllTables(SupportSQLiteDatabase db) {
                 db.execSQL("CREATE TABLE IF NOT EXISTS `Subscription` (`uid` INTEGER NOT NULL, `startDate` TEXT, `endDate` TEXT, PRIMARY KEY(`uid`))");
-                SupportSQLiteDatabase database = db;
-                database.execSQL("CREATE TABLE IF NOT EXISTS `Coupon` (`uid` INTEGER NOT NULL, `duration` INTEGER NOT NULL, `provider` TEXT, `name` TEXT, PRIMARY KEY(`uid`))");
-                database.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `Coupon` (`uid` INTEGER NOT NULL, `duration` INTEGER NOT NULL, `provider` TEXT, `name` TEXT, PRIMARY KEY(`uid`))");
+                db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // INSERT OR REPLACE on the fixed id 42 keeps a single row, so repeated runs
                 // overwrite it instead of adding rows.
-                database.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '5523235d1c9aa8aa75c7152661ff1c15')");
+                db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '5523235d1c9aa8aa75c7152661ff1c15')");
             }
 
             @Override
@@ -70,28 +69,28 @@ public final class AppDatabase_Impl extends AppDatabase {
                 HashMap<String, TableInfo.Column> subscriptionColumns = new HashMap<>(3);
                 // Must mirror the Subscription DDL: only uid is NOT NULL and the primary key, and
                 // startDate and endDate are nullable TEXT.
-                subscriptionColumns.put("uid", new TableInfo.Column("uid", "INTEGER", true, 1, (String) null, 1));
-                subscriptionColumns.put("startDate", new TableInfo.Column("startDate", "TEXT", false, 0, (String) null, 1));
-                subscriptionColumns.put("endDate", new TableInfo.Column("endDate", "TEXT", false, 0, (String) null, 1));
-                HashSet<TableInfo.ForeignKey> subscriptionFirstSet = new HashSet<>(0);
-                HashSet<TableInfo.Index> subscriptionSecondSet = new HashSet<>(0);
-                TableInfo subscriptionExpected = new TableInfo("Subscription", subscriptionColumns, subscriptionFirstSet, subscriptionSecondSet);
+                subscriptionColumns.put("uid", new TableInfo.Column("uid", "INTEGER", true, 1, null, 1));
+                subscriptionColumns.put("startDate", new TableInfo.Column("startDate", "TEXT", false, 0, null, 1));
+                subscriptionColumns.put("endDate", new TableInfo.Column("endDate", "TEXT", false, 0, null, 1));
+                HashSet<TableInfo.ForeignKey> subscriptionForeignKeys = new HashSet<>(0);
+                HashSet<TableInfo.Index> subscriptionIndices = new HashSet<>(0);
+                TableInfo subscriptionExpected = new TableInfo("Subscription", subscriptionColumns, subscriptionForeignKeys, subscriptionIndices);
                 TableInfo subscriptionFound = TableInfo.read(db, "Subscription");
                 if (!subscriptionExpected.equals(subscriptionFound)) {
                     return new RoomOpenHelper.ValidationResult(false, "Subscription(com.lannotix.callforwarding.usersubscription.model.Subscription).\n Expected:\n" + subscriptionExpected + "\n Found:\n" + subscriptionFound);
                 }
                 HashMap<String, TableInfo.Column> couponColumns = new HashMap<>(4);
-                couponColumns.put("uid", new TableInfo.Column("uid", "INTEGER", true, 1, (String) null, 1));
+                couponColumns.put("uid", new TableInfo.Column("uid", "INTEGER", true, 1, null, 1));
                 // duration is NOT NULL in the DDL, so its flag is true, unlike provider and name.
-                couponColumns.put("duration", new TableInfo.Column("duration", "INTEGER", true, 0, (String) null, 1));
-                couponColumns.put("provider", new TableInfo.Column("provider", "TEXT", false, 0, (String) null, 1));
-                couponColumns.put("name", new TableInfo.Column("name", "TEXT", false, 0, (String) null, 1));
-                HashSet<TableInfo.ForeignKey> couponFirstSet = new HashSet<>(0);
-                HashSet<TableInfo.Index> couponSecondSet = new HashSet<>(0);
-                TableInfo couponExpected = new TableInfo("Coupon", couponColumns, couponFirstSet, couponSecondSet);
+                couponColumns.put("duration", new TableInfo.Column("duration", "INTEGER", true, 0, null, 1));
+                couponColumns.put("provider", new TableInfo.Column("provider", "TEXT", false, 0, null, 1));
+                couponColumns.put("name", new TableInfo.Column("name", "TEXT", false, 0, null, 1));
+                HashSet<TableInfo.ForeignKey> couponForeignKeys = new HashSet<>(0);
+                HashSet<TableInfo.Index> couponIndices = new HashSet<>(0);
+                TableInfo couponExpected = new TableInfo("Coupon", couponColumns, couponForeignKeys, couponIndices);
                 TableInfo couponFound = TableInfo.read(db, "Coupon");
                 if (couponExpected.equals(couponFound)) {
-                    return new RoomOpenHelper.ValidationResult(true, (String) null);
+                    return new RoomOpenHelper.ValidationResult(true, null);
                 }
                 return new RoomOpenHelper.ValidationResult(false, "Coupon(com.lannotix.callforwarding.saveusedcoupon.model.Coupon).\n Expected:\n" + couponExpected + "\n Found:\n" + couponFound);
             }

@@ -2,7 +2,6 @@ package com.lannotix.callforwarding
 
 import android.Manifest
 import android.accounts.AccountManager
-import android.app.Application
 import android.content.BroadcastReceiver
 import android.content.ContentResolver
 import android.content.Context
@@ -124,7 +123,7 @@ class MainActivity : AppCompatActivity() {
     val switchPollTask = object : Runnable {
         override fun run() {
 
-            (findViewById<View>(R.id.on_off) as SwitchCompat).isChecked =
+            findViewById<SwitchCompat>(R.id.on_off).isChecked =
                 AppPreferences.sharedPreferences
                     .getBoolean("HAS_REDIRECTED", false)
 
@@ -178,8 +177,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun fetchFcmToken() {
-        val fcmTokenSuccessListener = FcmTokenSuccessListener
-        FirebaseMessaging.getInstance().token.addOnSuccessListener(fcmTokenSuccessListener)
+        FirebaseMessaging.getInstance().token.addOnSuccessListener(FcmTokenSuccessListener)
     }
 
     fun sendFeedbackMail() {
@@ -318,7 +316,6 @@ class MainActivity : AppCompatActivity() {
             window.statusBarColor = resources.getColor(R.color.black)
         }
         wifiManager = applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
-        val application: Application = application
         val providerString = application.getAssets().open("providers.json").bufferedReader().use {
             it.readText()
         }
@@ -851,7 +848,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun hideProgressBar() {
-        val progressBar = findViewById<View>(R.id.progress) as ProgressBar
+        val progressBar = findViewById<ProgressBar>(R.id.progress)
         progressBar.visibility = View.GONE
     }
 
