@@ -7,12 +7,10 @@ import android.net.wifi.WifiManager
 import com.lannotix.callforwarding.MainActivity
 import com.lannotix.callforwarding.R
 import app.ui.showMessage
-import kotlin.jvm.internal.Ref
 
 class ScanResultsReceiver(
     private val activity: MainActivity,
-    private val context: Context,
-    private val receiver: Ref.ObjectRef<BroadcastReceiver>
+    private val context: Context
 ) : BroadcastReceiver() {
 
     override fun onReceive(receivedContext: Context, intent: Intent) {
@@ -41,7 +39,7 @@ class ScanResultsReceiver(
 
         activity.hideProgressBar()
 
-        activity.unregisterReceiver(receiver.element)
+        activity.unregisterReceiver(this)
     }
 
 }

@@ -1,6 +1,5 @@
 package com.lannotix.callforwarding
 
-import android.content.BroadcastReceiver
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
@@ -12,7 +11,6 @@ import android.widget.ProgressBar
 import app.callforwarding.ReviewFlowListener
 import app.callforwarding.ScanResultsReceiver
 import com.google.android.play.core.review.ReviewManagerFactory
-import kotlin.jvm.internal.Ref
 
 /**
  * Click handler for the main screen's actions, chosen by code: 0 and 8 the payment sheet, 1 a Wi-Fi
@@ -27,9 +25,7 @@ class ActionClickListener(private val code: Int, private val activity: MainActiv
             1 -> {
                 activity.findViewById<ProgressBar>(R.id.progress).visibility = View.VISIBLE
                 activity.scanEnabled = true
-                val receiver = Ref.ObjectRef<BroadcastReceiver>()
-                receiver.element = ScanResultsReceiver(activity, activity, receiver)
-                activity.registerReceiver(receiver.element, IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION))
+                activity.registerReceiver(ScanResultsReceiver(activity, activity), IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION))
                 activity.wifiManager.startScan()
             }
             2 -> pickContact(1003)

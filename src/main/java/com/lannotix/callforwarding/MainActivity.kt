@@ -2,7 +2,6 @@ package com.lannotix.callforwarding
 
 import android.Manifest
 import android.accounts.AccountManager
-import android.content.BroadcastReceiver
 import android.content.ContentResolver
 import android.content.Context
 import android.content.DialogInterface
@@ -67,7 +66,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.util.Calendar
 import java.text.SimpleDateFormat
-import kotlin.jvm.internal.Ref
 
 class MainActivity : AppCompatActivity() {
 
@@ -80,7 +78,7 @@ class MainActivity : AppCompatActivity() {
     lateinit var mainHandler: Handler
 
     // Registered at create; it unregisters itself on its first scan result, or at destroy.
-    private val scanResultsReceiver = Ref.ObjectRef<BroadcastReceiver>()
+    private lateinit var scanResultsReceiver: ScanResultsReceiver
     val purchaseListener = PurchasesUpdatedListener { billingResult, purchases ->
         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
             for (purchase in purchases) {
@@ -560,10 +558,10 @@ class MainActivity : AppCompatActivity() {
         if (!wifiManager.isWifiEnabled()) {
             wifiManager.setWifiEnabled(true)
         }
-        scanResultsReceiver.element = ScanResultsReceiver(this, this, scanResultsReceiver)
+        scanResultsReceiver = ScanResultsReceiver(this, this)
         val intentFilter = IntentFilter()
         intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)
-        registerReceiver(scanResultsReceiver.element, intentFilter)
+        registerReceiver(scanResultsReceiver, intentFilter)
         refreshWifiList()
         refreshBusySmsList()
         findViewById<ImageView>(R.id.add_more_sms_receiver).setOnClickListener(
@@ -665,7 +663,7 @@ class MainActivity : AppCompatActivity() {
         super.onDestroy()
         mainHandler.removeCallbacks(switchPollTask)
         try {
-            unregisterReceiver(scanResultsReceiver.element)
+            unregisterReceiver(scanResultsReceiver)
         } catch (e: IllegalArgumentException) {
             // already unregistered by its first scan result
         }
