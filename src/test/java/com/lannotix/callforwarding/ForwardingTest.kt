@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit.SECONDS
 
-/** Jobs 2-5 (carrier, forwarding number, switch, network state), then the dialer, premium and switch rules. */
+/** Carrier, forwarding number, switch and network state, then the dialer, premium and switch rules. */
 class ForwardingTest : AppTestBase() {
     private val phonePerms = arrayOf(CALL_PHONE, READ_CONTACTS, READ_PHONE_STATE)
 

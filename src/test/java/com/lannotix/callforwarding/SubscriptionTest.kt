@@ -32,7 +32,7 @@ import java.util.logging.Logger
 import java.util.logging.SimpleFormatter
 import java.util.logging.StreamHandler
 
-/** Jobs 11-14: subscription status, payment sheet, coupon, card and Google Play. */
+/** Subscription status, payment sheet, coupon, card and Google Play. */
 class SubscriptionTest : AppTestBase() {
 
     private inline fun <reified T> MainActivity.sheets() = supportFragmentManager.fragments.filterIsInstance<T>()
@@ -52,7 +52,7 @@ class SubscriptionTest : AppTestBase() {
     private fun usedCoupons() = runBlocking(Dispatchers.IO) { AllUsedCouponsCoroutine()() }.map { it.name }
     private fun launchWithSheet() = launch().also { a -> idle { a.count() > 0 && a.daysText().isNotEmpty() } }
 
-    @Test // job 11: days left, icon, sheet at start (held while paused); icon and subsb open it
+    @Test // days left, icon, sheet at start (held while paused); icon and subsb open it
     fun statusSheetAtStartHeldWhilePaused() {
         val c = Robolectric.buildActivity(MainActivity::class.java).setup()
         val a = c.get()
@@ -114,7 +114,7 @@ class SubscriptionTest : AppTestBase() {
         assertEquals(plusMonths(future, 2), dao.all[0].endDate)
     }
 
-    @Test // job 12: a good coupon is saved as used, its months added
+    @Test // a good coupon is saved as used, its months added
     fun goodCoupon() {
         BackendStubServer.putCoupon("SPRING", 3, "promo")
         val a = launchWithSheet()
@@ -152,7 +152,7 @@ class SubscriptionTest : AppTestBase() {
         assertTrue(a.sheets<CouponCodeDialog>().isEmpty())
     }
 
-    @Test // job 13: amount, secret, unpaid, then paid: AddSubscription and months added
+    @Test // amount, secret, unpaid, then paid: AddSubscription and months added
     fun cardPayment() {
         addAccount()
         val a = launchWithSheet()
@@ -214,7 +214,7 @@ class SubscriptionTest : AppTestBase() {
         assertEquals(listOf("s1", "s2"), got)
     }
 
-    @Test // job 14: flow unpaid; a purchase subscribes, sends AddSubscription; the start queries purchases
+    @Test // flow unpaid; a purchase subscribes, sends AddSubscription; the start queries purchases
     fun googlePlay() {
         addAccount()
         prefs.edit().putBoolean("USER_IS_SUBSCRIBED", true).apply()
