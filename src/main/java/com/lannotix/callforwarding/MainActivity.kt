@@ -402,12 +402,12 @@ class MainActivity : AppCompatActivity() {
                 )
             ) {
                 if (isChecked) {
-                    val providerString2 =
+                    val providerString =
                         AppPreferences.sharedPreferences.getString("PROVIDER", null)
 
-                    val provider: Provider = if (providerString2 != null) {
+                    val provider: Provider = if (providerString != null) {
                         val type = AppPreferences.ProviderTypeToken().type
-                        Gson().fromJson(providerString2, type)
+                        Gson().fromJson(providerString, type)
                     } else {
                         Provider("Default", "**21*", "#", "##21#")
                     }
